@@ -162,6 +162,7 @@ public class FlowersAndButterfliesWallpaperService extends WallpaperService impl
 				// The flag is cleared only after a successful run in scaleAndCropFinished, so a
 				// failed or interrupted run starts again with the next engine.
 				if (isFirstRun) {
+					handler.post(drawStartDownloadRunner);
 					scaleAndCropTask = new ScaleAndCropTask();
 					scaleAndCropTask.connect(FlowersAndButterfliesWallpaperService.this);
 					scaleAndCropTask.execute();
