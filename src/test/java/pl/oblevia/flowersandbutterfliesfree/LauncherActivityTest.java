@@ -2,6 +2,7 @@ package pl.oblevia.flowersandbutterfliesfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -77,11 +79,11 @@ public class LauncherActivityTest {
 	@Test
 	public void downloadSavesNewSetAndLauncherShowsIt() throws Exception {
 		Uri server = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.crosspromo_server));
-		byte[] json = Files.readAllBytes(Paths.get("stubs/crosspromo", APP_ID + ".json"));
 		HttpServer http = HttpServer.create(new InetSocketAddress(server.getHost(), server.getPort()), 0);
-		http.createContext("/" + APP_ID + ".json", exchange -> {
-			exchange.sendResponseHeaders(200, json.length);
-			exchange.getResponseBody().write(json);
+		http.createContext("/", exchange -> {
+			byte[] file = Files.readAllBytes(Paths.get("stubs/crosspromo", exchange.getRequestURI().getPath()));
+			exchange.sendResponseHeaders(200, file.length);
+			exchange.getResponseBody().write(file);
 			exchange.close();
 		});
 		http.start();
@@ -97,6 +99,14 @@ public class LauncherActivityTest {
 			assertEquals(2, list.getAdapter().getCount());
 			assertEquals("Garden Clock", ((CrossPromoItem) list.getAdapter().getItem(0)).title);
 			assertEquals(2, logic.getCrossPromoSet().settings.size());
+			shadowOf(list).populateItems();
+			ImageView downloaded = list.getChildAt(0).findViewById(R.id.icon);
+			for (int wait = 0; wait < 100 && downloaded.getDrawable() == null; wait++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull(downloaded.getDrawable());
+			assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable());
 		} finally {
 			http.stop(0);
 		}
