@@ -62,7 +62,7 @@ public class ScaleAndCropTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 			return !isCancelled();
 		} catch (Exception e) {
-			error = e.getMessage();
+			error = e.toString();
 			return false;
 		}
 	}
