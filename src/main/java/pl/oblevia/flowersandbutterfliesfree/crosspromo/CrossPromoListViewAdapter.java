@@ -28,15 +28,19 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(layout, parent, false);
-		CrossPromoItem item = getItem(position);
+		final CrossPromoItem item = getItem(position);
 		final ImageView icon = (ImageView) row.findViewById(R.id.icon);
 		((TextView) row.findViewById(R.id.title)).setText(item.title);
 		icon.setImageResource(item.ico_local);
+		// A recycled row takes only the icon of the item it shows now.
+		icon.setTag(item);
 		if (item.ico_local == 0 && item.ico_url != null && item.ico_url.length() > 0) {
 			IconLoader.load(getContext(), item.ico_url, new IconLoader.Target() {
 				@Override
 				public void onIcon(Drawable drawable) {
-					icon.setImageDrawable(drawable);
+					if (icon.getTag() == item) {
+						icon.setImageDrawable(drawable);
+					}
 				}
 			});
 		}
