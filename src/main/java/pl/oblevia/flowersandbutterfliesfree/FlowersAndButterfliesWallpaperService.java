@@ -38,8 +38,8 @@ public class FlowersAndButterfliesWallpaperService extends WallpaperService impl
 	};
 
 	/**
-	 * Holds only the most recently created engine, which is the one that receives the task
-	 * callbacks.
+	 * Holds the engine that receives the task callbacks: each task points it at the engine that
+	 * started it before it reports.
 	 */
 	private FlowersAndButterfliesWallpapperEngine _engine;
 
@@ -163,7 +163,19 @@ public class FlowersAndButterfliesWallpaperService extends WallpaperService impl
 				// failed or interrupted run starts again with the next engine.
 				if (isFirstRun) {
 					handler.post(drawStartDownloadRunner);
-					scaleAndCropTask = new ScaleAndCropTask();
+					scaleAndCropTask = new ScaleAndCropTask() {
+						@Override
+						protected void onProgressUpdate(Integer... values) {
+							_engine = FlowersAndButterfliesWallpapperEngine.this;
+							super.onProgressUpdate(values);
+						}
+
+						@Override
+						protected void onPostExecute(Boolean result) {
+							_engine = FlowersAndButterfliesWallpapperEngine.this;
+							super.onPostExecute(result);
+						}
+					};
 					scaleAndCropTask.connect(FlowersAndButterfliesWallpaperService.this);
 					scaleAndCropTask.execute();
 				} else {

@@ -49,9 +49,12 @@ public class FlowersAndButterfliesWallpaperServiceTest {
 	@Test
 	public void firstRunWritesEveryFrameAtScreenSize() throws Exception {
 		FlowersAndButterfliesWallpapperEngine engine = startEngine();
+		FlowersAndButterfliesWallpapperEngine preview = startEngine();
+		preview.scaleAndCropTask.get();
 		finishTask(engine);
 		assertFalse(prefs.getBoolean(Consts.VERSION, true));
 		assertNull(engine.scaleAndCropTask);
+		assertNull(preview.scaleAndCropTask);
 		DisplayMetrics screen = service.getResources().getDisplayMetrics();
 		assertEquals(150, service.fileList().length);
 		for (String name : service.fileList()) {
