@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -99,14 +100,14 @@ public class LauncherActivityTest {
 			assertEquals(2, list.getAdapter().getCount());
 			assertEquals("Garden Clock", ((CrossPromoItem) list.getAdapter().getItem(0)).title);
 			assertEquals(2, logic.getCrossPromoSet().settings.size());
-			shadowOf(list).populateItems();
-			ImageView downloaded = list.getChildAt(0).findViewById(R.id.icon);
+			View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+			ImageView downloaded = list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
 			for (int wait = 0; wait < 100 && downloaded.getDrawable() == null; wait++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertNotNull(downloaded.getDrawable());
-			assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable());
+			assertNull(((ImageView) recycled.findViewById(R.id.icon)).getDrawable());
 		} finally {
 			http.stop(0);
 		}
