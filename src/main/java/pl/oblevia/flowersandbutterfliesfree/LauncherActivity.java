@@ -40,9 +40,9 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launcher_activity);
-		listView = (ListView) findViewById(R.id.list);
-        btnSetWallpaper = (Button) findViewById(R.id.btnSetWallpaper);
-        btnViewMyOtherApps = (Button) findViewById(R.id.btnViewMyOtherApps);
+		listView = findViewById(R.id.list);
+        btnSetWallpaper = findViewById(R.id.btnSetWallpaper);
+        btnViewMyOtherApps = findViewById(R.id.btnViewMyOtherApps);
  
         String appId = "wp-flowersbutterfliesfree";
         
@@ -71,7 +71,7 @@ public class LauncherActivity extends Activity implements AdapterView.OnItemClic
         btnSetWallpaper.setOnClickListener(this);
         btnViewMyOtherApps.setOnClickListener(this);
         
-        rlLauncher = (RelativeLayout) findViewById(R.id.rlLauncher);
+        rlLauncher = findViewById(R.id.rlLauncher);
         
 		// The banner is requested only inside the interstitial's startAction callback.
 		AdsWrapper.loadInterstitialWithAction(this, new ActionAdListener() {

@@ -29,7 +29,7 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		final CrossPromoItem item = getItem(position);
-		final ImageView icon = (ImageView) row.findViewById(R.id.icon);
+		final ImageView icon = row.findViewById(R.id.icon);
 		((TextView) row.findViewById(R.id.title)).setText(item.title);
 		icon.setImageResource(item.ico_local);
 		// A recycled row takes only the icon of the item it shows now.
