@@ -226,8 +226,8 @@ public class FlowersAndButterfliesWallpaperService extends WallpaperService impl
 				if (input != null) {
 					try {
 						input.close();
-					} catch (IOException ignored) {
-						ignored.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -430,9 +430,9 @@ public class FlowersAndButterfliesWallpaperService extends WallpaperService impl
 				e.printStackTrace();
 			}
 			
-			SharedPreferences wmbPreference = PreferenceManager
+			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
-			SharedPreferences.Editor editor = wmbPreference.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			// Recorded only after a successful run, so later engines load the files directly.
 			editor.putBoolean(Consts.VERSION, false);
 			editor.commit();                	
